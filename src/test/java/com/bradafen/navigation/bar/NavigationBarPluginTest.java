@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 
@@ -72,5 +75,72 @@ public class NavigationBarPluginTest {
         assertFalse(info.getBoolean("overlays"));
         assertEquals(String.format("#%06X", 0xFFFFFF & window.getNavigationBarColor()), info.getString("color"));
         assertEquals("#123456", info.getString("divider_color"));
+    }
+
+    @Test
+    public void getStatusBarHeightResolvesTheSystemHeightInDp() throws Exception {
+        Resources resources = activity.getResources();
+        int px = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", "android"));
+
+        JSONObject reply = call("getStatusBarHeight", "{}");
+
+        assertEquals(Math.round(px / resources.getDisplayMetrics().density), reply.getJSONObject("data").getInt("height"));
+    }
+
+    @Test
+    public void setColorColorsTheNavigationBar() throws Exception {
+        assertTrue(call("setColor", "{\"color\":\"#ff8800\"}").getBoolean("success"));
+
+        assertEquals(0xFFFF8800, window.getNavigationBarColor());
+        assertEquals("#FF8800", call("getInfo", "{}").getJSONObject("data").getString("color"));
+    }
+
+    @Test
+    public void setDividerColorColorsTheDivider() throws Exception {
+        assertTrue(call("setDividerColor", "{\"color\":\"#00ff00\"}").getBoolean("success"));
+
+        assertEquals(Color.GREEN, window.getNavigationBarDividerColor());
+    }
+
+    @Test
+    public void hideAndShowToggleTheBarAndKeepOtherFlags() throws Exception {
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+
+        call("hide", "{}");
+        assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
+                decorView.getSystemUiVisibility());
+        assertFalse(call("getInfo", "{}").getJSONObject("data").getBoolean("visible"));
+
+        call("show", "{}");
+        assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, decorView.getSystemUiVisibility());
+        assertTrue(call("getInfo", "{}").getJSONObject("data").getBoolean("visible"));
+    }
+
+    @Test
+    public void setOverlaysWebViewTurnsTheOverlayOnAndOffAgain() throws Exception {
+        call("setColor", "{\"color\":\"#ff8800\"}");
+        window.setStatusBarColor(0xFF112233);
+
+        call("setOverlaysWebView", "{}");
+        assertEquals(Color.TRANSPARENT, window.getNavigationBarColor());
+        assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
+        assertTrue(call("getInfo", "{}").getJSONObject("data").getBoolean("overlays"));
+
+        call("setOverlaysWebView", "{\"overlay\":false}");
+        assertEquals(0xFFFF8800, window.getNavigationBarColor());
+        assertEquals(0xFF112233, window.getStatusBarColor());
+        assertFalse(call("getInfo", "{}").getJSONObject("data").getBoolean("overlays"));
+    }
+
+    @Test
+    public void colorCallsRejectAMissingOrUnparsableColor() throws Exception {
+        int before = window.getNavigationBarColor();
+
+        assertEquals("color must be provided", call("setColor", "{}").getJSONObject("error").getString("message"));
+        assertEquals("Invalid color provided. Must be a hex string (ex: #ff0000",
+                call("setColor", "{\"color\":\"#12345\"}").getJSONObject("error").getString("message"));
+        assertEquals(before, window.getNavigationBarColor());
+        assertEquals("color must be provided", call("setDividerColor", "{}").getJSONObject("error").getString("message"));
     }
 }
