@@ -65,11 +65,15 @@ public class NavigationBarPluginTest {
         return reply;
     }
 
+    private JSONObject info() throws Exception {
+        return call("getInfo", "{}").getJSONObject("data");
+    }
+
     @Test
     public void getInfoReportsTheBarAsTheAppStarts() throws Exception {
         window.setNavigationBarDividerColor(0x80123456);
 
-        JSONObject info = call("getInfo", "{}").getJSONObject("data");
+        JSONObject info = info();
 
         assertTrue(info.getBoolean("visible"));
         assertFalse(info.getBoolean("overlays"));
@@ -92,7 +96,7 @@ public class NavigationBarPluginTest {
         assertTrue(call("setColor", "{\"color\":\"#ff8800\"}").getBoolean("success"));
 
         assertEquals(0xFFFF8800, window.getNavigationBarColor());
-        assertEquals("#FF8800", call("getInfo", "{}").getJSONObject("data").getString("color"));
+        assertEquals("#FF8800", info().getString("color"));
     }
 
     @Test
@@ -110,11 +114,11 @@ public class NavigationBarPluginTest {
         call("hide", "{}");
         assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION,
                 decorView.getSystemUiVisibility());
-        assertFalse(call("getInfo", "{}").getJSONObject("data").getBoolean("visible"));
+        assertFalse(info().getBoolean("visible"));
 
         call("show", "{}");
         assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, decorView.getSystemUiVisibility());
-        assertTrue(call("getInfo", "{}").getJSONObject("data").getBoolean("visible"));
+        assertTrue(info().getBoolean("visible"));
     }
 
     @Test
@@ -125,12 +129,12 @@ public class NavigationBarPluginTest {
         call("setOverlaysWebView", "{}");
         assertEquals(Color.TRANSPARENT, window.getNavigationBarColor());
         assertEquals(Color.TRANSPARENT, window.getStatusBarColor());
-        assertTrue(call("getInfo", "{}").getJSONObject("data").getBoolean("overlays"));
+        assertTrue(info().getBoolean("overlays"));
 
         call("setOverlaysWebView", "{\"overlay\":false}");
         assertEquals(0xFFFF8800, window.getNavigationBarColor());
         assertEquals(0xFF112233, window.getStatusBarColor());
-        assertFalse(call("getInfo", "{}").getJSONObject("data").getBoolean("overlays"));
+        assertFalse(info().getBoolean("overlays"));
     }
 
     @Test
