@@ -19,9 +19,10 @@ public class NavigationBar {
 
     public NavigationBar(AppCompatActivity activity) {
         window = activity.getWindow();
-        // Captured at creation so turning the overlay off has a navigation color to restore even
+        // Captured at creation so turning the overlay off has colors to restore even
         // if it was never turned on.
         currentNavigationBarColor = activity.getWindow().getNavigationBarColor();
+        currentSatusBarColor = activity.getWindow().getStatusBarColor();
     }
 
     public void hide() {
@@ -56,9 +57,12 @@ public class NavigationBar {
             // Content draws behind the bar. LAYOUT_STABLE keeps the insets as if the bar were
             // shown, so layout does not jump when hide and show toggle.
             decorView.setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            // Remember the current colors so they can be restored when the overlay is turned off
-            currentNavigationBarColor = window.getNavigationBarColor();
-            currentSatusBarColor = window.getStatusBarColor();
+            // Remember the current colors so they can be restored when the overlay is turned off,
+            // unless it is already on and they are the transparent ones
+            if ((uiOptions & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) == 0) {
+                currentNavigationBarColor = window.getNavigationBarColor();
+                currentSatusBarColor = window.getStatusBarColor();
+            }
             window.setNavigationBarColor(Color.TRANSPARENT);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {

@@ -73,7 +73,7 @@ public class NavigationBarPlugin extends Plugin {
                 int c = WebColor.parseColor(color.toUpperCase(Locale.ROOT));
                 window.setNavigationBarColor(c);
                 call.resolve();
-            } catch (IllegalArgumentException ex) {
+            } catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
                 call.reject("Invalid color provided. Must be a hex string (ex: #ff0000");
             }
         });
@@ -87,7 +87,13 @@ public class NavigationBarPlugin extends Plugin {
             return;
         }
         // Accepts the formats of Color.parseColor, such as "#RRGGBB" and "#AARRGGBB".
-        final int finalColor = Color.parseColor(color);
+        final int finalColor;
+        try {
+            finalColor = Color.parseColor(color);
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
+            call.reject("Invalid color provided. Must be a hex string (ex: #ff0000)");
+            return;
+        }
 
         getBridge().executeOnMainThread(() -> {
             // Below API 28 nothing changes, but the call still resolves.

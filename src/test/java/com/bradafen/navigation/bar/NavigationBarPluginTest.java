@@ -138,12 +138,29 @@ public class NavigationBarPluginTest {
     }
 
     @Test
+    public void setOverlaysWebViewRestoresTheStartColorsWhenOffBeforeOnOrOnTwice() throws Exception {
+        int navigationColor = window.getNavigationBarColor();
+        int statusColor = window.getStatusBarColor();
+
+        call("setOverlaysWebView", "{\"overlay\":false}");
+        assertEquals(statusColor, window.getStatusBarColor());
+
+        call("setOverlaysWebView", "{}");
+        call("setOverlaysWebView", "{}");
+        call("setOverlaysWebView", "{\"overlay\":false}");
+        assertEquals(navigationColor, window.getNavigationBarColor());
+        assertEquals(statusColor, window.getStatusBarColor());
+    }
+
+    @Test
     public void colorCallsRejectAMissingOrUnparsableColor() throws Exception {
         int before = window.getNavigationBarColor();
 
         assertEquals("color must be provided", call("setColor", "{}").getJSONObject("error").getString("message"));
         assertEquals("Invalid color provided. Must be a hex string (ex: #ff0000",
                 call("setColor", "{\"color\":\"#12345\"}").getJSONObject("error").getString("message"));
+        assertEquals("Invalid color provided. Must be a hex string (ex: #ff0000",
+                call("setColor", "{\"color\":\"\"}").getJSONObject("error").getString("message"));
         assertEquals(before, window.getNavigationBarColor());
         assertEquals("color must be provided", call("setDividerColor", "{}").getJSONObject("error").getString("message"));
     }
