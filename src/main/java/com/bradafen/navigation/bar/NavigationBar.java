@@ -15,14 +15,14 @@ public class NavigationBar {
 
     private final Window window;
     private int currentNavigationBarColor;
-    private int currentSatusBarColor;
+    private int currentStatusBarColor;
 
     public NavigationBar(AppCompatActivity activity) {
         window = activity.getWindow();
         // Captured at creation so turning the overlay off has colors to restore even
         // if it was never turned on.
         currentNavigationBarColor = activity.getWindow().getNavigationBarColor();
-        currentSatusBarColor = activity.getWindow().getStatusBarColor();
+        currentStatusBarColor = activity.getWindow().getStatusBarColor();
     }
 
     public void hide() {
@@ -61,14 +61,14 @@ public class NavigationBar {
             // unless it is already on and they are the transparent ones
             if ((uiOptions & View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION) == 0) {
                 currentNavigationBarColor = window.getNavigationBarColor();
-                currentSatusBarColor = window.getStatusBarColor();
+                currentStatusBarColor = window.getStatusBarColor();
             }
             window.setNavigationBarColor(Color.TRANSPARENT);
             window.setStatusBarColor(Color.TRANSPARENT);
         } else {
             decorView.setSystemUiVisibility(uiOptions & ~View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION & ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.setNavigationBarColor(currentNavigationBarColor);
-            window.setStatusBarColor(currentSatusBarColor);
+            window.setStatusBarColor(currentStatusBarColor);
         }
     }
 
